@@ -120,6 +120,7 @@ public class EventsAdapter extends AwesomeAdapter<Event> {
             message.setText(item.name);
 
             TextView details = (TextView) v.findViewById(R.id.details);
+            details.setVisibility(View.VISIBLE);
             if(item.detail!=null && !item.detail.isEmpty()) details.setText(item.detail);
             else details.setVisibility(View.GONE);
 

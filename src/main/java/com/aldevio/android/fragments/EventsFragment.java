@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
@@ -47,24 +48,24 @@ import retrofit2.Response;
  */
 public class EventsFragment extends Fragment implements AllEventsFragment.IEventClickListener {
     private static final String TAG = EventsFragment.class.getSimpleName();
-    ListView list;
+    @BindView(R.id.list) ListView list;
     EventsAdapter adapter;
-    TextView titleText;
-    RelativeLayout loading_layout;
-    RelativeLayout content_layout;
-    RelativeLayout nodata_layout;
+    @BindView(R.id.title) TextView titleText;
+    @BindView(R.id.loading_layout) RelativeLayout loading_layout;
+    @BindView(R.id.content_layout) RelativeLayout content_layout;
+    @BindView(R.id.nodata_layout) RelativeLayout nodata_layout;
     ArrayList<Event> eventsArray;
     MyPreferenceManager prefs;
     private int markerId;
-    FrameLayout fromToLayout;
+    @BindView(R.id.from_to_layout) FrameLayout fromToLayout;
     TextView fromDateTextView;
     TextView toDateTextView;
     ArrayList<Event> sortedEvents = new ArrayList<>();
-    TextView todayLabel;
-    TextView yesterdayLabel;
-    TextView weekLabel;
-    TextView monthLabel;
-    TextView intervalLabel;
+    @BindView(R.id.today_label) TextView todayLabel;
+    @BindView(R.id.yesterday_label) TextView yesterdayLabel;
+    @BindView(R.id.week_label) TextView weekLabel;
+    @BindView(R.id.month_label) TextView monthLabel;
+    @BindView(R.id.interval_label) TextView intervalLabel;
     View startSearch;
     ArrayList<Event> originalEventsArray;
 
@@ -104,16 +105,18 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
         if (getArguments() == null) {
             Log.e("onViewCreated", "markerId is null");
         } else {
-            Log.i("onViewCreated", "Marker id:  " + markerId);
             // If the "eventId" argument is missing, markerId keeps its default of 0, so only
             // events whose device_id is 0 are kept.
             markerId = getArguments().getInt("eventId");
+            Log.i("onViewCreated", "Marker id:  " + markerId);
         }
         // The request is started before the interval listeners are attached. Both steps do nothing
-        // unless the fragment is visible.
-        makeCall();
+        // unless the fragment is visible, so they wait until the view is attached to the window.
+        view.post(() -> {
+            makeCall();
 
-        setOnClickListeners();
+            setOnClickListeners();
+        });
     }
 
     private void makeCall(){
@@ -229,6 +232,7 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
 
             Calendar startDateCalendar = Calendar.getInstance();
             Calendar endDateCalendar = Calendar.getInstance();
+            startDateCalendar.set(Calendar.MILLISECOND, 0);
 
             if (originalEventsArray != null) {
                 // Each interval starts again from the full device list. Without this copy,
@@ -241,8 +245,7 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
                     todayLabel.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blueDark));
                     todayLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.white1));
 
-                    // TODAY runs from 00:00:00 to 23:59:59 on the current day. Milliseconds are
-                    // left at their current value.
+                    // TODAY runs from 00:00:00.000 to 23:59:59 on the current day.
                     startDateCalendar.set(Calendar.HOUR_OF_DAY, 0);
                     startDateCalendar.set(Calendar.MINUTE, 0);
                     startDateCalendar.set(Calendar.SECOND, 0);

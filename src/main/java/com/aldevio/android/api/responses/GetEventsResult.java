@@ -1,0 +1,16 @@
+package com.aldevio.android.api.responses;
+
+import com.aldevio.android.models.Event;
+
+import java.util.ArrayList;
+
+/**
+ * The answer of get_events: {"items":{"data":[event, ...]}}.
+ */
+public class GetEventsResult {
+    public Items items;
+
+    public static class Items {
+        public ArrayList<Event> data;
+    }
+}
