@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.aldevio.android.api.responses.GetEventsResult;
@@ -15,7 +17,9 @@ import com.google.gson.Gson;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -24,6 +28,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -167,6 +172,14 @@ public class EventsActivityTest {
 
         open(7, new MockResponse().setBody("{}"));
         assertEquals("An error happened", ShadowToast.getTextOfLatestToast());
+
+        // An error that arrives after the user left the screen is dropped, not a crash.
+        server.enqueue(new MockResponse().setResponseCode(500).setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        Robolectric.buildActivity(EventsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EventsActivity.class).putExtra("eventId", 7)).setup().pause().stop().destroy();
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idle();
 
         String address = server.url("/").toString();
         server.shutdown();

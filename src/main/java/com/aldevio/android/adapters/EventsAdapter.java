@@ -112,7 +112,7 @@ public class EventsAdapter extends AwesomeAdapter<Event> {
 
             TextView date = (TextView) v.findViewById(R.id.date);
             // Cuts the last three characters from the time, the ":ss" seconds part of the
-            // "yyyy-MM-dd hh:mm:ss" text parsed in EventsFragment. Times shorter than three
+            // "yyyy-MM-dd HH:mm:ss" text parsed in EventsFragment. Times shorter than three
             // characters throw here.
             date.setText(item.time.substring(0, item.time.length()-3));
 
@@ -126,12 +126,13 @@ public class EventsAdapter extends AwesomeAdapter<Event> {
 
             ImageView eventIcon = (ImageView)v.findViewById(R.id.event_icon);
 
-            // Types other than these five leave the icon as it already is.
+            // Types other than these five show no icon, as a new row does.
             if(item.type.equalsIgnoreCase("zone_out")) eventIcon.setImageResource(R.drawable.event_zone_out_arrow);
             else if(item.type.equalsIgnoreCase("zone_in")) eventIcon.setImageResource(R.drawable.event_zone_in_arrow);
             else if(item.type.equalsIgnoreCase("custom")) eventIcon.setImageResource(R.drawable.event_sos);
             else if(item.type.equalsIgnoreCase("driver")) eventIcon.setImageResource(R.drawable.event_change_driver);
             else if(item.type.equalsIgnoreCase("overspeed")) eventIcon.setImageResource(R.drawable.event_overspeed);
+            else eventIcon.setImageDrawable(null);
 
         }
 

@@ -129,6 +129,8 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
                 @Override
                 public void onResponse(Call<GetEventsResult> call, Response<GetEventsResult> response) {
                     Log.d(TAG, "onResponse: ");
+                    // The user may have left the screen; a detached fragment has no context to show anything.
+                    if (!isAdded()) return;
                     if(response.isSuccessful()){
                         GetEventsResult result = response.body();
                         if(result != null && result.items != null && result.items.data != null){
@@ -153,8 +155,8 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
 
                             loading_layout.setVisibility(View.GONE);
                             // The choice between the content layout and the no-data layout looks
-                            // at the unfiltered server list, not at the device matches.
-                            if(result.items.data.size() != 0) content_layout.setVisibility(View.VISIBLE);
+                            // at this device's events.
+                            if(!sortedEvents.isEmpty()) content_layout.setVisibility(View.VISIBLE);
                             else nodata_layout.setVisibility(View.VISIBLE);
                             // TODAY is the range applied when results first arrive.
                             changeInterval(Intervals.TODAY);
@@ -173,6 +175,7 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
                 @Override
                 public void onFailure(Call<GetEventsResult> call, Throwable t) {
                     Log.e(TAG, "onFailure: ");
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), getString(R.string.check_network_connection), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -202,7 +205,7 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
             Iterator<Event> iter = sortedEvents.iterator();
             while (iter.hasNext()) {
                 String date = iter.next().time;
-                DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                 Date newDate = null;
 
                 try {
