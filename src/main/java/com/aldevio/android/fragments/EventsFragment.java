@@ -135,14 +135,12 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
                         GetEventsResult result = response.body();
                         if(result != null && result.items != null && result.items.data != null){
                             eventsArray = result.items.data;
-                            Event event = new Event();
 
                             // Keeps only this device's events. Matches are added to sortedEvents,
                             // which is not cleared first.
                             for (int i = 0; i < eventsArray.size(); i++) {
                                 if (eventsArray.get(i).device_id == markerId) {
-                                    event = eventsArray.get(i);
-                                    sortedEvents.add(event);
+                                    sortedEvents.add(eventsArray.get(i));
                                 }
                             }
 
@@ -198,7 +196,7 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
         else Log.d(TAG, "fragment not visible!");
     }
 
-    private void filterEventsByDate(Date startDateDate, Date endDate) {
+    private void filterEventsByDate(Date startDate, Date endDate) {
         if(isVisible()) {
             // Removes items through the iterator while looping. This changes sortedEvents in
             // place, which is why changeInterval makes a new copy before each call.
@@ -215,8 +213,8 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
                     e.printStackTrace();
                 }
 
-                // keep events inside [startDateDate, endDate], drop the rest
-                if (newDate.compareTo(startDateDate) != -1 && newDate.compareTo(endDate) != 1)
+                // keep events inside [startDate, endDate], drop the rest
+                if (newDate.compareTo(startDate) != -1 && newDate.compareTo(endDate) != 1)
                     continue;
                 iter.remove();
             }
@@ -309,7 +307,7 @@ public class EventsFragment extends Fragment implements AllEventsFragment.IEvent
 
 
     void onEventSelected(String selectedEventJsonString) {
-        Log.i("ffsdff", getActivity().getClass().getSimpleName() + "");
+        Log.i(TAG, getActivity().getClass().getSimpleName() + "");
         // Inside MapActivity a selection does nothing. Any other host is cast to EventsActivity,
         // so the fragment must live in one of these two activities.
         if (getActivity().getClass().getSimpleName().equals("MapActivity") || getActivity().getClass().getSimpleName() == "MapActivity") {
