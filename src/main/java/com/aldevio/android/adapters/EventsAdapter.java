@@ -95,7 +95,7 @@ public class EventsAdapter extends AwesomeAdapter<Event> {
 
         if (item != null) {
 
-            RelativeLayout container = (RelativeLayout) v.findViewById(R.id.relativeLayout_container);
+            RelativeLayout container = v.findViewById(R.id.relativeLayout_container);
             // Recycled rows keep old listeners, so the listener is set again on every bind and
             // always reads the row's current position.
             container.setOnClickListener(new View.OnClickListener() {
@@ -107,24 +107,24 @@ public class EventsAdapter extends AwesomeAdapter<Event> {
                 }
             });
 
-            TextView deviceName = (TextView) v.findViewById(R.id.device_name);
+            TextView deviceName = v.findViewById(R.id.device_name);
             deviceName.setText(item.device_name);
 
-            TextView date = (TextView) v.findViewById(R.id.date);
+            TextView date = v.findViewById(R.id.date);
             // Cuts the last three characters from the time, the ":ss" seconds part of the
             // "yyyy-MM-dd HH:mm:ss" text parsed in EventsFragment. Times shorter than three
             // characters throw here.
             date.setText(item.time.substring(0, item.time.length()-3));
 
-            TextView message = (TextView) v.findViewById(R.id.message);
+            TextView message = v.findViewById(R.id.message);
             message.setText(item.name);
 
-            TextView details = (TextView) v.findViewById(R.id.details);
+            TextView details = v.findViewById(R.id.details);
             details.setVisibility(View.VISIBLE);
             if(item.detail!=null && !item.detail.isEmpty()) details.setText(item.detail);
             else details.setVisibility(View.GONE);
 
-            ImageView eventIcon = (ImageView)v.findViewById(R.id.event_icon);
+            ImageView eventIcon = v.findViewById(R.id.event_icon);
 
             // Types other than these five show no icon, as a new row does.
             if(item.type.equalsIgnoreCase("zone_out")) eventIcon.setImageResource(R.drawable.event_zone_out_arrow);
